@@ -1,0 +1,165 @@
+package com.telrarel.vietplaytv.update;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+
+import com.telrarel.vietplaytv.databinding.ActivityForceUpdateBinding;
+import com.telrarel.vietplaytv.ui.ErrorHandler;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Map;
+
+import unnamed.BaseActivity;
+import unnamed.ConstructorMarker;
+import unnamed.Logger;
+import unnamed.Messages;
+import unnamed.PathStrategy;
+import unnamed.UpdateClickListener;
+
+/**
+ * Full-screen update gate. Back does nothing, outside touches do not close it, and the close
+ * button is disabled, so the only action left is installing the downloaded APK.
+ */
+public final class ForceUpdateActivity extends BaseActivity {
+    public static final Companion Companion = new Companion(null);
+    private ActivityForceUpdateBinding binding;
+    private final ErrorHandler errorHandler = new ErrorHandler(this);
+
+    public static final class Companion {
+        public Companion(ConstructorMarker marker) {
+            this();
+        }
+
+        private Companion() {
+        }
+
+        /**
+         * Can be called with a non-activity context, as the download receiver does.
+         */
+        public final void open(Context context) {
+            context.getClass();
+            Intent intent = new Intent(context, ForceUpdateActivity.class);
+            intent.addFlags(335544320);
+            context.startActivity(intent);
+        }
+    }
+
+    public static void handleUpdateClick(ForceUpdateActivity activity, View view) {
+        onCreate$lambda$1(activity, view);
+    }
+
+    // Back is ignored while an update is forced.
+    @Override
+    public void onBackPressed() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.binding = ActivityForceUpdateBinding.inflate(getLayoutInflater());
+        View root = binding.getRoot();
+        root.getClass();
+        setContentView(root);
+        setFinishOnTouchOutside(false);
+        binding.txtTitle.setText("Cập nhật phiên bản mới");
+        TextView txtDesc = binding.txtDesc;
+        txtDesc.getClass();
+        String it;
+        RemoteVersion remote = UpdateState.INSTANCE.getRemote();
+        if (remote != null) {
+            RemoteVersion i = remote;
+            String versionName = i.getVersionName();
+            String changelog = i.getChangelog();
+            if (changelog == null) {
+                changelog = "";
+            }
+            // For example, versionName "2.1" and changelog "Fixes" give "Phiên bản v2.1 \nFixes".
+            // A null changelog leaves only the header line.
+            String str = "Phiên bản v" + versionName + " \n" + changelog;
+            it = str;
+        } else {
+            it = "Hãy cập nhật để tiếp tục sử dụng.";
+        }
+        txtDesc.setText(it);
+        View btnClose = binding.btnClose;
+        btnClose.getClass();
+        // The close button stays visible but is dimmed and cannot be pressed.
+        btnClose.setEnabled(false);
+        btnClose.setAlpha(0.4f);
+        binding.btnUpdate.setOnClickListener(new UpdateClickListener(2, this));
+    }
+
+    /**
+     * Does nothing when no path has been recorded or the path is empty. A file that fails
+     * verification shows an error and is never installed.
+     */
+    private static final void onCreate$lambda$1(ForceUpdateActivity this$0, View view) {
+        String path = UpdateState.INSTANCE.getApkDownloadedPath();
+        if (path != null) {
+            if (path.length() != 0) {
+                if (UpdateManager.INSTANCE.verifyApkFile(this$0, path)) {
+                    this$0.installApk(path);
+                } else {
+                    this$0.errorHandler.showError("File cập nhật không hợp lệ");
+                }
+            }
+        }
+    }
+
+    private final void installApk(String path) {
+        // On API 26+ without permission to install unknown apps, this opens that settings page and
+        // returns. The user has to tap update again after granting it.
+        if (!(Build.VERSION.SDK_INT < 26 || getPackageManager().canRequestPackageInstalls())) {
+            Intent localIntent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + getPackageName()));
+            localIntent.getClass();
+            startActivity(localIntent);
+            return;
+        }
+        File apkFile = new File(path);
+        PathStrategy strategy = FileProvider.getPathStrategy(this, getPackageName() + ".fileprovider");
+        String canonicalPath;
+        try {
+            canonicalPath = apkFile.getCanonicalPath();
+        } catch (IOException e) {
+            Logger.errorWith("Failed to resolve canonical path for ", apkFile);
+            return;
+        }
+        // Pick the most specific configured root that contains the file.
+        Map.Entry mostSpecific = null;
+        // Each root is matched with a trailing "/", so a root "/data/files" does not match
+        // "/data/files2/x.apk". The longest matching root wins.
+        for (Object item : strategy.roots.entrySet()) {
+            Map.Entry root = (Map.Entry) item;
+            String rootPath = ((File) root.getValue()).getPath();
+            if (FileProvider.removeTrailingSlash(canonicalPath).startsWith(FileProvider.removeTrailingSlash(rootPath).concat("/"))
+                    && (mostSpecific == null || rootPath.length() > ((File) mostSpecific.getValue()).getPath().length())) {
+                mostSpecific = root;
+            }
+        }
+        if (mostSpecific != null) {
+            String rootPath = ((File) mostSpecific.getValue()).getPath();
+            // Example: root "/data/files" and file "/data/files/apk/VietPlayTV.apk" give
+            // "apk/VietPlayTV.apk". The URI path becomes "<root name>/apk/VietPlayTV.apk", with
+            // "/" left unencoded.
+            String relativePath = rootPath.endsWith("/") ? canonicalPath.substring(rootPath.length())
+                    : canonicalPath.substring(rootPath.length() + 1);
+            String encodedPath = Uri.encode((String) mostSpecific.getKey()) + "/" + Uri.encode(relativePath, "/");
+            Uri uri = new Uri.Builder().scheme("content").authority(strategy.authority).encodedPath(encodedPath).build();
+            Intent install = new Intent("android.intent.action.VIEW");
+            install.setDataAndType(uri, "application/vnd.android.package-archive");
+            install.setFlags(268435457);
+            startActivity(install);
+            return;
+        }
+        // When no root contains the file, nothing is launched and the failure is only logged.
+        Logger.error(Messages.concat("Failed to find configured root that contains ", canonicalPath));
+    }
+}

@@ -1,0 +1,158 @@
+package com.telrarel.vietplaytv.util;
+
+import com.telrarel.vietplaytv.model.Channel;
+
+import java.text.Normalizer;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import unnamed.CollectionUtils;
+import unnamed.StringCompare;
+import unnamed.StringSearch;
+
+public final class M3uParser {
+    public static final M3uParser INSTANCE = new M3uParser();
+
+    private M3uParser() {
+    }
+
+    /**
+     * Folds a name for loose matching: lowercase, accents stripped, other characters turned into
+     * spaces, runs of spaces collapsed, ends trimmed. For example, "VTV1 HD (Việt)" becomes "vtv1
+     * hd viet". "đ" has no NFD decomposition, so it becomes a space.
+     */
+    public final String normalizeForMatch(String name) {
+        name.getClass();
+        String nameLower = name.toLowerCase(Locale.ROOT);
+        nameLower.getClass();
+        String nameNoTone = Normalizer.normalize(nameLower, Normalizer.Form.NFD);
+        nameNoTone.getClass();
+        Pattern pattern2 = Pattern.compile("\\p{InCombiningDiacriticalMarks}+");
+        pattern2.getClass();
+        String replaceAll = pattern2.matcher(nameNoTone).replaceAll("");
+        replaceAll.getClass();
+        Pattern pattern3 = Pattern.compile("[^a-z0-9 ]");
+        pattern3.getClass();
+        String replaceAll2 = pattern3.matcher(replaceAll).replaceAll(" ");
+        replaceAll2.getClass();
+        Pattern pattern4 = Pattern.compile("\\s+");
+        pattern4.getClass();
+        String cleaned2 = pattern4.matcher(replaceAll2).replaceAll(" ");
+        cleaned2.getClass();
+        return StringSearch.trim(cleaned2).toString();
+    }
+
+    public final List<Channel> parseFromString(String content) {
+        content.getClass();
+        // Lines are trimmed and blank ones dropped before parsing.
+        List<String> lines = StringSearch.split(content, new String[]{"\n"}, 6);
+        List<String> trimmed = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(lines, 10));
+        for (String line : lines) {
+            trimmed.add(StringSearch.trim(line).toString());
+        }
+        List<String> playlist = new ArrayList<>();
+        for (String line : trimmed) {
+            if (line.length() > 0) {
+                playlist.add(line);
+            }
+        }
+        List<Channel> list2 = new ArrayList<>();
+        Pattern attrRegex = Pattern.compile("(\\w+?)=\"(.*?)\"");
+        String extInf = null;
+        String userAgent = null;
+        String referrer = null;
+        String manifestType = null;
+        String licenseType = null;
+        String license = null;
+        // Reads the playlist as a small state machine. #EXTINF opens an entry, and #KODIPROP or
+        // #EXTVLCOPT lines after it set options. The next line not starting with "#" is the stream
+        // URL and closes the entry. Other "#" lines are ignored, and URL lines with no pending
+        // #EXTINF are dropped.
+        for (String item : playlist) {
+            if (StringCompare.startsWith(item, "#EXTINF", true)) {
+                // A new entry starts; options collected so far are dropped.
+                extInf = item;
+                userAgent = null;
+                referrer = null;
+                manifestType = null;
+                licenseType = null;
+                license = null;
+            } else if (StringCompare.startsWith(item, "#KODIPROP", true)) {
+                try {
+                    List parts = StringSearch.split(StringSearch.substringAfter(item, ":"), new String[]{"="}, 2);
+                    if (parts.size() != 2) {
+                        continue;
+                    }
+                    String key2 = StringSearch.trim((String) parts.get(0)).toString();
+                    String value2 = StringSearch.trim((String) parts.get(1)).toString();
+                    // KODIPROP keys are compared exactly, while EXTVLCOPT keys below are
+                    // lowercased first.
+                    if (StringCompare.equalsExact(key2, "inputstream.adaptive.manifest_type")) {
+                        manifestType = value2;
+                    } else if (StringCompare.equalsExact(key2, "inputstream.adaptive.license_type")) {
+                        licenseType = value2;
+                    } else if (StringCompare.equalsExact(key2, "inputstream.adaptive.license_key")) {
+                        license = value2;
+                    }
+                } catch (Exception e) {
+                    // malformed property line is skipped
+                }
+            } else if (StringCompare.startsWith(item, "#EXTVLCOPT", true)) {
+                try {
+                    List parts2 = StringSearch.split(StringSearch.substringAfter(item, ":"), new String[]{"="}, 2);
+                    if (parts2.size() != 2) {
+                        continue;
+                    }
+                    String key = StringSearch.trim((String) parts2.get(0)).toString();
+                    String lowerCase = key.toLowerCase(Locale.ROOT);
+                    lowerCase.getClass();
+                    if (lowerCase.equals("http-user-agent")) {
+                        userAgent = StringSearch.trim((String) parts2.get(1)).toString();
+                    } else if (lowerCase.equals("http-referrer")) {
+                        referrer = StringSearch.trim((String) parts2.get(1)).toString();
+                    }
+                } catch (Exception e2) {
+                    // malformed option line is skipped
+                }
+            } else if (!StringCompare.startsWith(item, "#", false) && extInf != null) {
+                int commaIndex = StringSearch.indexOf(extInf, 6, ",");
+                // The title is the trimmed text after the comma, or "Unknown" if there is no comma
+                // or nothing follows it. A comma followed only by spaces gives an empty title.
+                // "#EXTINF:-1 a=\"b\",VTV1 HD" gives "VTV1 HD".
+                String title = commaIndex != -1 ? commaIndex + 1 < extInf.length() ? StringSearch.trim(extInf.substring(commaIndex + 1)).toString() : "Unknown" : "Unknown";
+                Matcher matcher = attrRegex.matcher(extInf);
+                String logo = null;
+                String group = null;
+                String tvgId = null;
+                while (matcher.find()) {
+                    String key3 = matcher.group(1);
+                    String key4 = key3 != null ? key3.toLowerCase(Locale.ROOT) : null;
+                    if (key4 == null) {
+                        continue;
+                    }
+                    switch (key4) {
+                        case "tvg-id":
+                            tvgId = matcher.group(2);
+                            break;
+                        case "group-title":
+                            group = matcher.group(2);
+                            break;
+                        case "tvg-logo":
+                            logo = matcher.group(2);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                list2.add(new Channel(title, item, logo, tvgId, group, userAgent, referrer, manifestType, licenseType, license));
+                // A second URL before another #EXTINF is dropped. Options are not cleared here,
+                // but the next #EXTINF clears them.
+                extInf = null;
+            }
+        }
+        return list2;
+    }
+}
