@@ -9,8 +9,8 @@ suspend fun MainActivity.runUpdateFlow() {
     // Waits at most four seconds; a timeout counts the same as no remote version.
     val v = withTimeoutOrNull(4000L) { UpdateManager.checkRemote(this@runUpdateFlow) }
     if (v != null && UpdateManager.isNewer(v)) {
-        UpdateState.updateAvailable = true
-        UpdateState.remote = v
+        UpdateState.INSTANCE.updateAvailable = true
+        UpdateState.INSTANCE.remote = v
         showUpdatingOverlay("Đang tải bản cập nhật…", "Vui lòng đợi hoàn tất")
         UpdateManager.incrementUpdateAttempts(this@runUpdateFlow)
         UpdateManager.startSilentDownload(this@runUpdateFlow, v)
@@ -21,6 +21,6 @@ suspend fun MainActivity.runUpdateFlow() {
         )
     } else {
         // Also reached when the check timed out or found no newer version.
-        UpdateState.updateAvailable = false
+        UpdateState.INSTANCE.updateAvailable = false
     }
 }

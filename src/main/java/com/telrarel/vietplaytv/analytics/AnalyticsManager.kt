@@ -96,8 +96,8 @@ object AnalyticsManager {
         val id = deviceId ?: return
         
         // Giải mã bảo mật thông tin cấu hình
-        val url = CryptoUtils.decryptAes(Keys.encryptedServerUrl)
-        val key = CryptoUtils.decryptAes(Keys.encryptedApiKey)
+        val url = CryptoUtils.INSTANCE.decryptAes(Keys.INSTANCE.encryptedServerUrl)
+        val key = CryptoUtils.INSTANCE.decryptAes(Keys.INSTANCE.encryptedApiKey)
         
         // A blank or placeholder address sends nothing.
         if (url.isBlank() || url.contains("YOUR_ENCRYPTED_URL_HERE")) return

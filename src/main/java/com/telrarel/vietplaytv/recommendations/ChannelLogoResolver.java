@@ -19,12 +19,12 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import unnamed.Charsets;
 import unnamed.CloseUtils;
 import unnamed.EmptyLists;
 import unnamed.ListBuffer;
 import unnamed.ListBuffers;
-import unnamed.TextCharsets;
-import unnamed.TextSearch;
+import unnamed.StringSearch;
 import unnamed.ValuePair;
 
 public final class ChannelLogoResolver {
@@ -144,7 +144,7 @@ public final class ChannelLogoResolver {
             String drawableName = (String) rule.second;
             // Both sides are lowercase here because rules are lowercased in warmUp, so matching
             // ignores case.
-            if (TextSearch.contains(lowerCase, urlPart)) {
+            if (StringSearch.contains(lowerCase, urlPart)) {
                 int identifier = resources.getIdentifier(drawableName, "drawable", packageName);
                 if (identifier != 0) {
                     return identifier;
@@ -197,7 +197,7 @@ public final class ChannelLogoResolver {
         try {
             InputStream openRawResource = context.getResources().openRawResource(R.raw.channel_logo_map);
             openRawResource.getClass();
-            InputStreamReader inputStreamReader = new InputStreamReader(openRawResource, TextCharsets.DEFAULT);
+            InputStreamReader inputStreamReader = new InputStreamReader(openRawResource, Charsets.UTF_8);
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
             String text;
             try {

@@ -20,13 +20,13 @@ class ProgramsInitializeReceiver : BroadcastReceiver() {
         Thread {
             try {
                 val appContext = context.applicationContext
-                if (!HomeTvRecommendations.isSupported(appContext)) return@Thread
+                if (!HomeTvRecommendations.INSTANCE.isSupported(appContext)) return@Thread
                 val repository = PlaylistRepository(appContext)
                 // A failed playlist load falls back to an empty list
                 val playlist = runBlocking {
                     try { repository.getPlaylist(false) } catch (e: Throwable) { emptyList() }
                 }
-                HomeTvRecommendations.sync(appContext, playlist)
+                HomeTvRecommendations.INSTANCE.sync(appContext, playlist)
             } finally {
                 // Runs on every exit, including the unsupported early return, so the pending
                 // broadcast is always released.

@@ -12,7 +12,7 @@ import okhttp3.Request
 
 class PlaylistRepository(private val context: Context) {
     
-    private val client by lazy { OkHttpFactory.createUnsafeClient() }
+    private val client by lazy { OkHttpFactory.INSTANCE.createUnsafeClient() }
     
     suspend fun getPlaylist(forceRefresh: Boolean = false): List<Channel> {
         // Always fetch fresh data - no cache
@@ -23,11 +23,11 @@ class PlaylistRepository(private val context: Context) {
         try {
             // Use embedded M3U content if defined
             if (M3U_TEXT != null) {
-                return@withContext M3uParser.parseFromString(M3U_TEXT)
+                return@withContext M3uParser.INSTANCE.parseFromString(M3U_TEXT)
             }
             
             // Otherwise fetch from the decrypted URL
-            val decrypted = CryptoUtils.decryptAes(Keys.encryptedM3uUrl)
+            val decrypted = CryptoUtils.INSTANCE.decryptAes(Keys.INSTANCE.encryptedM3uUrl)
             if (decrypted.isBlank()) return@withContext emptyList()
             
             val request = Request.Builder().url(decrypted).build()
@@ -35,7 +35,7 @@ class PlaylistRepository(private val context: Context) {
             if (!response.isSuccessful) throw Exception("HTTP ${response.code}")
             
             val content = response.body?.string().orEmpty()
-            M3uParser.parseFromString(content)
+            M3uParser.INSTANCE.parseFromString(content)
         } catch (e: Exception) {
             e.printStackTrace()
             throw e

@@ -16,15 +16,23 @@ class ChannelManager(
     private val binding: ActivityMainBinding
 ) {
     
-    private var adapter: ChannelAdapter? = null
+    private var adapter: LazyChannelAdapter? = null
     @JvmField
     var channels: List<Channel> = emptyList()
-    private var selectedIndex: Int = 0
+    var selectedIndex: Int = 0
+        set(index) {
+            if (index !in channels.indices) return
+            field = index
+            adapter?.setSelectedIndex(index)
+            adapter?.notifySelectionChanged()
+
+            scrollToPosition(index)
+        }
     
     var onChannelSelected: ((Int) -> Unit)? = null
     
     fun initialize() {
-        this.adapter = ChannelAdapter { index -> onChannelSelected?.invoke(index) }
+        this.adapter = LazyChannelAdapter { index -> onChannelSelected?.invoke(index) }
         binding.channelList.layoutManager = GridLayoutManager(context, 3)
         binding.channelList.adapter = adapter
         
@@ -50,17 +58,6 @@ class ChannelManager(
         adapter?.submitList(newChannels)
     }
     
-    fun setSelectedIndex(index: Int) {
-        if (index !in channels.indices) return
-        selectedIndex = index
-        adapter?.setSelectedIndex(index)
-        adapter?.notifySelectionChanged()
-        
-        scrollToPosition(index)
-    }
-    
-    fun getSelectedIndex(): Int = selectedIndex
-    
     fun getChannelAt(index: Int): Channel? {
         return if (index in channels.indices) channels[index] else null
     }
@@ -69,7 +66,7 @@ class ChannelManager(
         return getChannelAt(selectedIndex)
     }
     
-    fun getChannelsCount(): Int = channels.size
+    val channelsCount: Int get() = channels.size
     
     fun showChannelList() {
         binding.channelOverlay.visibility = View.VISIBLE
@@ -87,9 +84,8 @@ class ChannelManager(
         }
     }
     
-    fun isChannelListVisible(): Boolean {
-        return binding.channelOverlay.visibility == View.VISIBLE
-    }
+    val isChannelListVisible: Boolean
+        get() = binding.channelOverlay.visibility == View.VISIBLE
     
     fun moveFocus(delta: Int): Int {
         if (channels.isEmpty()) return selectedIndex
@@ -103,7 +99,7 @@ class ChannelManager(
             requested >= total -> requested.mod(total)
             else -> requested
         }
-        setSelectedIndex(next)
+        selectedIndex = next
         return next
     }
     
@@ -120,14 +116,14 @@ class ChannelManager(
             requestedIndex >= total -> if (currentIndex == lastIndex && delta > 0) 0 else lastIndex
             else -> requestedIndex
         }
-        setSelectedIndex(nextIndex)
+        selectedIndex = nextIndex
         return nextIndex
     }
     
     fun findChannelByName(channelName: String): Int {
         return channels.indexOfFirst { ch ->
-            val name = M3uParser.normalizeForMatch(ch.name)
-            val query = M3uParser.normalizeForMatch(channelName)
+            val name = M3uParser.INSTANCE.normalizeForMatch(ch.name)
+            val query = M3uParser.INSTANCE.normalizeForMatch(channelName)
             name.contains(query) || query.contains(name)
         }
     }

@@ -8,7 +8,7 @@ import b3.ChannelViewHolder
 import com.telrarel.vietplaytv.R
 import com.telrarel.vietplaytv.model.Channel
 
-class LazyChannelAdapter(private val onClick: (Channel) -> Unit) : 
+class LazyChannelAdapter(private val onClick: (Int) -> Unit) : 
     ListAdapter<Channel, ChannelViewHolder>(diffCallback) {
     
     companion object {
@@ -35,12 +35,20 @@ class LazyChannelAdapter(private val onClick: (Channel) -> Unit) :
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChannelViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_channel_fpt, parent, false)
-        return ChannelViewHolder(view)
+        val holder = ChannelViewHolder(view)
+        view.setOnClickListener { if (holder.bindingAdapterPosition >= 0) onClick(holder.bindingAdapterPosition) }
+        return holder
+    }
+
+    /** Rebinds every row, so the selection and its lazy-loading window are drawn anew. */
+    fun notifySelectionChanged() {
+        notifyItemRangeChanged(0, itemCount)
     }
 
     override fun onBindViewHolder(holder: ChannelViewHolder, position: Int) {
         val item = getItem(position)
         holder.nameText.text = item.name
+        holder.itemView.isSelected = position == selectedPosition
         
         // LAZY-LOADING WINDOW +/- 5
         val isInWindow = position >= selectedPosition - 5 && position <= selectedPosition + 5

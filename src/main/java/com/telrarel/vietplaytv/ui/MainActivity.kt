@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import com.telrarel.vietplaytv.analytics.AnalyticsManager
 import com.telrarel.vietplaytv.cache.SmartCache
 import com.telrarel.vietplaytv.databinding.ActivityMainBinding
 import com.telrarel.vietplaytv.model.Channel
@@ -119,6 +120,17 @@ class MainActivity : AppCompatActivity() {
         binding.buffering.visibility = View.GONE
     }
 
+    /** Shows the download's percent done on the update overlay. */
+    fun updateOverlayProgress(percent: Int) {
+        binding.txtUpdateDesc.text = "Đã tải $percent%"
+    }
+
+    /** Called when the APK has downloaded: leaves the overlay and opens the update screen. */
+    fun showUpdateDialog() {
+        hideUpdatingOverlay()
+        ForceUpdateActivity.open(this)
+    }
+
     /** Hides the update overlay and shows the player again. */
     fun hideUpdatingOverlay() {
         binding.updateBlocker.visibility = View.GONE
@@ -151,11 +163,13 @@ class MainActivity : AppCompatActivity() {
         gestureManager.setupGestures()
         channelManager.initialize()
         channelManager.optimizeForPerformance()
-        channelManager.setOnChannelSelected { index -> playChannelAndHideList(index) }
+        channelManager.onChannelSelected = { index -> playChannelAndHideList(index) }
         voiceManager.setCallbacks(
             onResult = { text -> handleVoiceResult(text) },
             onError = { error -> showSuccessMessage(error) }
         )
+        AnalyticsManager.init(this)
+        lifecycle.addObserver(LifecycleManager())
     }
 
     private fun playNextChannel() {
@@ -236,8 +250,8 @@ class MainActivity : AppCompatActivity() {
     private fun playChannelAt(index: Int) {
         val start = System.currentTimeMillis()
         // While an update is available, channel actions go to the updater instead.
-        if (UpdateState.updateAvailable) {
-            if (UpdateState.apkDownloadedPath != null) {
+        if (UpdateState.INSTANCE.updateAvailable) {
+            if (UpdateState.INSTANCE.apkDownloadedPath != null) {
                 ForceUpdateActivity.open(this)
             } else {
                 showUpdatingOverlay()
@@ -317,7 +331,7 @@ class MainActivity : AppCompatActivity() {
     private fun onChannelsLoaded(channels: List<Channel>) {
         channelManager.updateChannels(channels)
 
-        if (channels.isNotEmpty() && !UpdateState.updateAvailable) {
+        if (channels.isNotEmpty() && !UpdateState.INSTANCE.updateAvailable) {
 
             val pendingName = pendingDeepLinkChannelName
             // A deep-link name takes priority over a TV-home index. Both pending requests are
@@ -349,7 +363,7 @@ class MainActivity : AppCompatActivity() {
                 playChannelAt(lastIndex)
                 smartCache.preloadChannels(channels, savedIndex)
             }
-            if (HomeTvRecommendations.isSupported(this)) {
+            if (HomeTvRecommendations.INSTANCE.isSupported(this)) {
                 // Runs on the IO dispatcher in lifecycleScope, so it does not block the UI and is
                 // cancelled when the activity is destroyed.
                 lifecycleScope.launch(Dispatchers.IO) {
@@ -468,7 +482,7 @@ class MainActivity : AppCompatActivity() {
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        Keys.checkBuildProp(CryptoUtils.decryptAes(Keys.getEncryptedPropertyName()))
+        Keys.INSTANCE.checkBuildProp(CryptoUtils.INSTANCE.decryptAes(Keys.INSTANCE.getEncryptedPropertyName()))
 
         initializeComponents()
 
@@ -528,10 +542,10 @@ class MainActivity : AppCompatActivity() {
         playerManager.resume()
         // Runs after resume so that an APK that finished downloading while the activity was away
         // opens the installer at once. Otherwise the overlay stays up with the download title.
-        if (UpdateState.updateAvailable && UpdateState.apkDownloadedPath != null) {
+        if (UpdateState.INSTANCE.updateAvailable && UpdateState.INSTANCE.apkDownloadedPath != null) {
             hideUpdatingOverlay()
             ForceUpdateActivity.open(this)
-        } else if (UpdateState.updateAvailable) {
+        } else if (UpdateState.INSTANCE.updateAvailable) {
             showUpdatingOverlay(title = "Đang tải bản cập nhật…")
         }
     }

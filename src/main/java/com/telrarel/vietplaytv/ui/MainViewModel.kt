@@ -19,35 +19,31 @@ class MainViewModel(private val context: Context) : ViewModel() {
     
     private val playlistRepository = PlaylistRepository(context)
     
-    private val _channels = MutableLiveData<List<Channel>>()
+    internal val _channels = MutableLiveData<List<Channel>>()
     val channels: LiveData<List<Channel>> = _channels
     
     private val _currentChannelIndex = MutableLiveData<Int>()
-    val currentChannelIndex: LiveData<Int> = _currentChannelIndex
+    val currentChannelIndexLiveData: LiveData<Int> = _currentChannelIndex
     
-    private val _isLoading = MutableLiveData<Boolean>()
-    val isLoading: LiveData<Boolean> = _isLoading
+    internal val _isLoading = MutableLiveData<Boolean>()
+    fun isLoading(): LiveData<Boolean> = _isLoading
     
-    private val _error = MutableLiveData<String?>()
+    internal val _error = MutableLiveData<String?>()
     val error: LiveData<String?> = _error
     
     /**
-     * Get current channel index, 0 when none is set
+     * Current channel index, 0 when none is set. Setting it takes only an index within the loaded
+     * channels.
      */
-    fun getCurrentChannelIndex(): Int {
-        return _currentChannelIndex.value ?: 0
-    }
-    
-    /**
-     * Set current channel index if it is within the loaded channels
-     */
-    fun setCurrentChannelIndex(index: Int) {
-        val channels = _channels.value
-        // Out-of-range indexes, and any index before channels load, are ignored without an error.
-        if (channels != null && index >= 0 && index < channels.size) {
-            _currentChannelIndex.value = index
+    var currentChannelIndex: Int
+        get() = _currentChannelIndex.value ?: 0
+        set(index) {
+            val channels = _channels.value
+            // Out-of-range indexes, and any index before channels load, are ignored without an error.
+            if (channels != null && index >= 0 && index < channels.size) {
+                _currentChannelIndex.value = index
+            }
         }
-    }
     
     /**
      * Load playlist with force reload option
@@ -109,7 +105,7 @@ class MainViewModel(private val context: Context) : ViewModel() {
         repeat(maxRetries) { attempt ->
             try {
                 // repeat is inline, so this returns from the whole function on the first success.
-                return playlistRepository.getPlaylist(forceReload = forceReload)
+                return playlistRepository.getPlaylist(forceRefresh = forceReload)
             } catch (e: Exception) {
                 lastException = e
                 if (attempt < maxRetries - 1) {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * Retry pattern: 2s delay, max 3 attempts
  */
 class StreamRetryManager {
-    private var retryCount = 0
+    internal var retryCount = 0
 
     private var retryJob: Job? = null
     private var scope: CoroutineScope? = null

@@ -8,8 +8,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import com.telrarel.vietplaytv.databinding.ActivityForceUpdateBinding;
 import com.telrarel.vietplaytv.ui.ErrorHandler;
 
@@ -19,6 +17,7 @@ import java.util.Map;
 
 import unnamed.BaseActivity;
 import unnamed.ConstructorMarker;
+import unnamed.FileProvider;
 import unnamed.Logger;
 import unnamed.Messages;
 import unnamed.PathStrategy;
@@ -50,6 +49,11 @@ public final class ForceUpdateActivity extends BaseActivity {
             intent.addFlags(335544320);
             context.startActivity(intent);
         }
+    }
+
+    /** Companion.open as a static method, the form in which Kotlin callers reach it. */
+    public static void open(Context context) {
+        Companion.open(context);
     }
 
     public static void handleUpdateClick(ForceUpdateActivity activity, View view) {

@@ -13,6 +13,10 @@ public final class Keys {
 
     public final native String getEncryptedPropertyName();
 
+    public final native String getEncryptedServerUrl();
+
+    public final native String getEncryptedApiKey();
+
     public final native String getEncryptedVersionUrl();
 
     public final native String getInitVector();

@@ -48,7 +48,7 @@ public final class M3uParser {
     public final List<Channel> parseFromString(String content) {
         content.getClass();
         // Lines are trimmed and blank ones dropped before parsing.
-        List<String> lines = StringSearch.split(content, new String[]{"\n"}, 6);
+        List<String> lines = StringSearch.split(content, new String[]{"\n"}, 0);
         List<String> trimmed = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(lines, 10));
         for (String line : lines) {
             trimmed.add(StringSearch.trim(line).toString());

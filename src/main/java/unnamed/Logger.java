@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.util.Log;
+
+public final class Logger {
+    private static final String TAG = "VietPlayTV";
+
+    private Logger() {
+    }
+
+    public static void error(String message) {
+        Log.e(TAG, message);
+    }
+
+    public static void errorWith(String message, Object value) {
+        error(Messages.concat(message, value));
+    }
+}
