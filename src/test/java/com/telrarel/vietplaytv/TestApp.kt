@@ -1,7 +1,9 @@
 package com.telrarel.vietplaytv
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import com.telrarel.vietplaytv.analytics.AnalyticsManager
@@ -87,6 +89,16 @@ class TestApp {
             Thread.sleep(5)
         }
     }
+
+    /** Presses a remote key and lets the app react. */
+    fun key(activity: Activity, code: Int) {
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        idle(500)
+    }
+
+    /** The index of the stream requested last. */
+    fun lastStream() = requests.last { it.path!!.startsWith("/stream/") }.path!!.removePrefix("/stream/").substringBefore('.').toInt()
 
     fun streamRequests(index: Int) = requests.filter { it.path == "/stream/$index.m3u8" }
 

@@ -70,13 +70,13 @@ class MainViewModel(private val context: Context) : ViewModel() {
                 
                 // Runs after withContext returns, back on viewModelScope's main dispatcher, so
                 // LiveData.value may be set directly.
-                _channels.value = playlist
-                
-                // Set first channel as current if available
+                // Set first channel as current if available, before the channels are published, so
+                // that the channel the activity picks when they arrive is not reset to the first.
                 if (playlist.isNotEmpty()) {
                     // An empty playlist leaves the previous index as it was.
                     _currentChannelIndex.value = 0
                 }
+                _channels.value = playlist
                 
                 // Log performance metrics
                 PerformanceMonitor.logMemoryUsage(context, "After loading playlist")
