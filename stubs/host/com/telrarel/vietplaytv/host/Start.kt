@@ -10,18 +10,14 @@ package com.telrarel.vietplaytv.host
 
 import android.app.Activity
 import android.app.Dialog
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.media.tv.TvContract
 import android.net.Uri
 import android.os.Looper
-import android.os.SystemClock
 import android.speech.RecognizerIntent
 import android.view.KeyEvent
-import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -107,15 +103,12 @@ class Start {
                 activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
                 activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
             }
-            "swipe" -> touch(activity, listOf(if (rest == "up") 400f to 100f else 100f to 400f))
-            "doubletap" -> touch(activity, listOf(200f to 200f, 200f to 200f))
+            "swipe" -> HostInput.swipe(activity.findViewById(R.id.playerView), up = rest == "up")
+            "doubletap" -> HostInput.doubleTap(activity.findViewById(R.id.playerView))
             "tap" -> rows(activity)?.findViewHolderForAdapterPosition(rest.toInt())?.itemView?.performClick()
             "voice" -> {
                 voiceAnswer = rest
-                val recognizer = ComponentName("android.speech.standin", "android.speech.standin.Recognizer")
-                shadowOf(app.packageManager).addActivityIfNotPresent(recognizer)
-                shadowOf(app.packageManager).addIntentFilterForActivity(recognizer,
-                    IntentFilter(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+                HostInput.installSpeechRecognizer(app.packageManager)
             }
             "link" -> main.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(rest)))
             "index" -> main.newIntent(Intent(Intent.ACTION_MAIN).putExtra(MainActivity.EXTRA_PLAY_CHANNEL_INDEX, rest.toInt()))
@@ -155,28 +148,12 @@ class Start {
             started.action == RecognizerIntent.ACTION_RECOGNIZE_SPEECH -> {
                 println("[system] speech recognizer opened; it hears: $voiceAnswer")
                 main.pause()
-                shadowOf(main.get()).receiveResult(started, Activity.RESULT_OK,
-                    Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf(voiceAnswer)))
+                HostInput.answerSpeech(main.get(), started, voiceAnswer)
                 main.resume()
             }
             else -> println("[system] opened: ${started.action} ${started.dataString ?: ""} ${started.type ?: ""}")
         }
         openStartedActivities()
-    }
-
-    private fun touch(activity: Activity, strokes: List<Pair<Float, Float>>) {
-        val player = activity.findViewById<PlayerView>(R.id.playerView)
-        var time = SystemClock.uptimeMillis()
-        for ((fromY, toY) in strokes) {
-            val down = time
-            player.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_DOWN, 200f, fromY, 0))
-            time += 20
-            player.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_MOVE, 200f, (fromY + toY) / 2, 0))
-            time += 20
-            player.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_UP, 200f, toY, 0))
-            time += 80
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(120))
-        }
     }
 
     /** Clicks the view, in the screen or its dialog, whose id name or text is given. */
