@@ -57,11 +57,15 @@ class TestApp {
         }
     }
 
-    fun playlist(vararg names: String, extra: (Int) -> String = { "" }) {
+    fun playlist(
+        vararg names: String,
+        attributes: (Int) -> String = { "tvg-id=\"id$it\" group-title=\"Nhóm $it\"" },
+        extra: (Int) -> String = { "" }
+    ) {
         val body = buildString {
             append("#EXTM3U\n")
             names.forEachIndexed { i, name ->
-                append("#EXTINF:-1 tvg-id=\"id$i\" group-title=\"Nhóm $i\",$name\n")
+                append("#EXTINF:-1 ${attributes(i)},$name\n")
                 append(extra(i))
                 append(url("/stream/$i.m3u8")).append('\n')
             }

@@ -60,7 +60,7 @@ public final class M3uParser {
             }
         }
         List<Channel> list2 = new ArrayList<>();
-        Pattern attrRegex = Pattern.compile("(\\w+?)=\"(.*?)\"");
+        Pattern attrRegex = Pattern.compile("([\\w-]+?)=\"(.*?)\"");
         String extInf = null;
         String userAgent = null;
         String referrer = null;
