@@ -87,6 +87,7 @@ class Start {
         setting("serverUrl", System.getProperty("start.ping")?.let(server::url))
         setting("apiKey", System.getProperty("start.ping")?.let { "start-api-key" })
         Robolectric.setupContentProvider(TvProviderStandIn::class.java, TvContract.AUTHORITY)
+        SystemDownloads.install(app)
         val packages = shadowOf(app.packageManager)
         packages.setSystemFeature("android.software.leanback", System.getProperty("start.leanback") == "true")
         packages.setCanRequestPackageInstalls(System.getProperty("start.canInstall") == "true")

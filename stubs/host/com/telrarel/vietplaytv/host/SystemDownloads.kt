@@ -2,7 +2,8 @@
  * Stand-in for the system's download service under Robolectric, whose DownloadManager shadow only
  * records requests. Each call takes every unfinished download one step, as the system would:
  * first the file is fetched and half of it reported, then it is written to its destination, the
- * download is marked successful and DOWNLOAD_COMPLETE is sent to the app.
+ * download is marked successful and DOWNLOAD_COMPLETE is sent to the app. Ids, like the rows of
+ * the system's download database, start at 1 once install has taken the shadow's id 0.
  */
 package com.telrarel.vietplaytv.host
 
@@ -17,9 +18,16 @@ import org.robolectric.Shadows.shadowOf
 object SystemDownloads {
     private val fetched = WeakHashMap<DownloadManager.Request, ByteArray>()
 
+    /** Takes id 0 with a finished download of the system's own. */
+    fun install(context: Context) {
+        val manager = context.getSystemService(DownloadManager::class.java)
+        val id = manager.enqueue(DownloadManager.Request(android.net.Uri.parse("http://127.0.0.1/")))
+        shadowOf(shadowOf(manager).getRequest(id)).status = DownloadManager.STATUS_SUCCESSFUL
+    }
+
     fun advance(context: Context) {
         val manager = shadowOf(context.getSystemService(DownloadManager::class.java))
-        for (id in 1L..manager.requestCount) {
+        for (id in 0L until manager.requestCount) {
             val real = manager.getRequest(id) ?: continue
             val request = shadowOf(real)
             val bytes = fetched[real]
