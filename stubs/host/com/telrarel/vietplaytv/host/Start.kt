@@ -172,6 +172,7 @@ class Start {
         val activity = front!!.get()
         val screen = buildString {
             append("screen: ${activity.javaClass.simpleName}  title: ${activity.title}\n")
+            if (activity.isFinishing) append("  (closed)\n")
             activity.findViewById<PlayerView>(R.id.playerView)?.player?.currentMediaItem?.localConfiguration?.let {
                 append("  playing: ${it.uri}\n")
             }
