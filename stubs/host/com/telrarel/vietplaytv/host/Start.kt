@@ -148,7 +148,7 @@ class Start {
             }
             started.action == RecognizerIntent.ACTION_RECOGNIZE_SPEECH -> {
                 println("[system] speech recognizer opened; it hears: $voiceAnswer")
-                main.pause()
+                main.userLeaving().pause()
                 HostInput.answerSpeech(main.get(), started, voiceAnswer)
                 main.resume()
             }

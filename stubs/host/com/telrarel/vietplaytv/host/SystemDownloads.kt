@@ -26,9 +26,12 @@ object SystemDownloads {
     }
 
     fun advance(context: Context) {
-        val manager = shadowOf(context.getSystemService(DownloadManager::class.java))
-        for (id in 0L until manager.requestCount) {
-            val real = manager.getRequest(id) ?: continue
+        val system = context.getSystemService(DownloadManager::class.java)
+        val ids = system.query(DownloadManager.Query()).use { rows ->
+            generateSequence { rows.takeIf { it.moveToNext() }?.getLong(rows.getColumnIndexOrThrow(DownloadManager.COLUMN_ID)) }.toList()
+        }
+        for (id in ids) {
+            val real = shadowOf(system).getRequest(id) ?: continue
             val request = shadowOf(real)
             val bytes = fetched[real]
             when {
