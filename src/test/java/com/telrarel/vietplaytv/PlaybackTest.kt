@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerView
+import com.telrarel.vietplaytv.cache.SmartCache
 import com.telrarel.vietplaytv.ui.MainActivity
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.SocketPolicy
@@ -152,5 +153,8 @@ class PlaybackTest {
         app.playlist("A", "B")
         val third = app.launch().get()
         app.idleUntil("the last channel of the shorter playlist") { third.title == "B" }
+        val cache = MainActivity::class.java.getDeclaredField("smartCache").apply { isAccessible = true }.get(third) as SmartCache
+        app.idleUntil("the neighbour to be preloaded") { cache.getChannel(app.url("/stream/0.m3u8")) != null }
+        assertNull("the channel played is no neighbour of itself", cache.getChannel(app.url("/stream/1.m3u8")))
     }
 }

@@ -38,10 +38,11 @@ class StartUpTest {
 
     @Test
     fun aFailingPlaylistShowsTheRetryDialogOnceItsAttemptsAreSpentAndItsButtonLoadsAgain() {
-        app.routes["/playlist.m3u"] = { MockResponse().setResponseCode(503) }
+        app.routes["/playlist.m3u"] = { MockResponse().setResponseCode(503).setBody("busy") }
         app.launch()
         app.idleUntil("the retry dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        assertEquals(3, app.requests.count { it.path == "/playlist.m3u" })
+        assertEquals("each failed answer is closed, so one connection serves all three attempts",
+            listOf(0, 1, 2), app.requests.filter { it.path == "/playlist.m3u" }.map { it.sequenceNumber })
 
         app.playlist("VTV1 HD")
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -32,7 +32,7 @@ class PlaylistRepository(private val context: Context) {
             
             val request = Request.Builder().url(decrypted).build()
             val response = client.newCall(request).execute()
-            if (!response.isSuccessful) throw Exception("HTTP ${response.code}")
+            if (!response.isSuccessful) { response.close(); throw Exception("HTTP ${response.code}") }
             
             val content = response.body?.string().orEmpty()
             M3uParser.INSTANCE.parseFromString(content)

@@ -361,7 +361,7 @@ class MainActivity : AppCompatActivity() {
                 viewModel.currentChannelIndex = lastIndex
                 channelManager.selectedIndex = lastIndex
                 playChannelAt(lastIndex)
-                smartCache.preloadChannels(channels, savedIndex)
+                smartCache.preloadChannels(channels, lastIndex)
             }
             if (HomeTvRecommendations.INSTANCE.isSupported(this)) {
                 // Runs on the IO dispatcher in lifecycleScope, so it does not block the UI and is
