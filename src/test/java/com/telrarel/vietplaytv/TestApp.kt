@@ -19,7 +19,7 @@ import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import unnamed.yieldViewTree
+import com.telrarel.vietplaytv.ui.yieldViewTree
 import java.time.Duration
 
 /** Runs the app under Robolectric with its key settings pointing at a local server. */

@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.telrarel.vietplaytv.databinding.ActivityMainBinding
 import com.telrarel.vietplaytv.model.Channel
 import com.telrarel.vietplaytv.util.M3uParser
-import unnamed.ChannelScrollListener
 
 /**
  * Manages channel list state and operations

@@ -3,8 +3,6 @@ package com.telrarel.vietplaytv.ui
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
-import b3.ChannelDiffCallback
-import b3.ChannelViewHolder
 import com.telrarel.vietplaytv.R
 import com.telrarel.vietplaytv.model.Channel
 

@@ -13,7 +13,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import okhttp3.Request
 import org.json.JSONObject
-import unnamed.runUpdateFlow
 
 /**
  * The forced update: the remote version check, the silent APK download through the system

@@ -1,4 +1,4 @@
-package b3
+package com.telrarel.vietplaytv.ui
 
 import android.view.View
 import android.widget.TextView

@@ -1,7 +1,6 @@
-package unnamed
+package com.telrarel.vietplaytv.ui
 
 import android.util.Log
-import com.telrarel.vietplaytv.ui.StreamRetryManager
 import kotlinx.coroutines.delay
 
 // Retries with a delay that grows with each attempt; gives up after three attempts.

@@ -1,4 +1,4 @@
-package b3
+package com.telrarel.vietplaytv.ui
 
 import androidx.recyclerview.widget.DiffUtil
 import com.telrarel.vietplaytv.model.Channel

@@ -1,8 +1,6 @@
-package unnamed
+package com.telrarel.vietplaytv.update
 
 import com.telrarel.vietplaytv.ui.MainActivity
-import com.telrarel.vietplaytv.update.UpdateManager
-import com.telrarel.vietplaytv.update.UpdateState
 import kotlinx.coroutines.withTimeoutOrNull
 
 suspend fun MainActivity.runUpdateFlow() {

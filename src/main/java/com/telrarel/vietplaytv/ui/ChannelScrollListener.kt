@@ -1,7 +1,6 @@
-package unnamed
+package com.telrarel.vietplaytv.ui
 
 import androidx.recyclerview.widget.RecyclerView
-import com.telrarel.vietplaytv.ui.ChannelManager
 
 /**
  * The channel list's scroll listener. The lazy-loading window itself is drawn by

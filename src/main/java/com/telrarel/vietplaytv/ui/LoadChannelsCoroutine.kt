@@ -1,6 +1,5 @@
-package unnamed
+package com.telrarel.vietplaytv.ui
 
-import com.telrarel.vietplaytv.ui.MainViewModel
 
 suspend fun MainViewModel.loadChannels(forceReload: Boolean) {
     _isLoading.value = true

@@ -1,4 +1,4 @@
-package unnamed
+package com.telrarel.vietplaytv.ui
 
 import android.view.View
 import android.view.ViewGroup
