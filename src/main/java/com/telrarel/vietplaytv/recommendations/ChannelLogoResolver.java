@@ -19,13 +19,11 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.Charsets;
-import unnamed.CloseUtils;
-import unnamed.EmptyLists;
-import unnamed.ListBuffer;
-import unnamed.ListBuffers;
-import unnamed.StringSearch;
-import unnamed.ValuePair;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 public final class ChannelLogoResolver {
     public static final ChannelLogoResolver INSTANCE = new ChannelLogoResolver();
@@ -38,7 +36,7 @@ public final class ChannelLogoResolver {
      * Stays empty until warmUp loads the map. It also stays empty when the map is empty or fails
      * to load, so warmUp then re-reads it on every call.
      */
-    private static List<ValuePair> urlContainsRules = EmptyLists.EMPTY;
+    private static List<Pair<String, String>> urlContainsRules = CollectionsKt.emptyList();
 
     private ChannelLogoResolver() {
     }
@@ -139,12 +137,12 @@ public final class ChannelLogoResolver {
         String lowerCase = channel.getUrl().toLowerCase(Locale.ROOT);
         lowerCase.getClass();
         // A rule whose drawable does not exist is skipped, so later rules can still match.
-        for (ValuePair rule : urlContainsRules) {
-            String urlPart = (String) rule.first;
-            String drawableName = (String) rule.second;
+        for (Pair<String, String> rule : urlContainsRules) {
+            String urlPart = rule.getFirst();
+            String drawableName = rule.getSecond();
             // Both sides are lowercase here because rules are lowercased in warmUp, so matching
             // ignores case.
-            if (StringSearch.contains(lowerCase, urlPart)) {
+            if (StringsKt.contains(lowerCase, urlPart, false)) {
                 int identifier = resources.getIdentifier(drawableName, "drawable", packageName);
                 if (identifier != 0) {
                     return identifier;
@@ -193,7 +191,7 @@ public final class ChannelLogoResolver {
         if (!urlContainsRules.isEmpty()) {
             return;
         }
-        List list;
+        List<Pair<String, String>> list;
         try {
             InputStream openRawResource = context.getResources().openRawResource(R.raw.channel_logo_map);
             openRawResource.getClass();
@@ -210,12 +208,12 @@ public final class ChannelLogoResolver {
                 }
                 text = writer.toString();
             } catch (Throwable th) {
-                CloseUtils.closeAfterFailure(bufferedReader, th);
+                CloseableKt.closeFinally(bufferedReader, th);
                 throw th;
             }
             bufferedReader.close();
             JSONArray jSONArray = new JSONObject(text).getJSONArray("entries");
-            ListBuffer listBuffer = ListBuffers.create();
+            List<Pair<String, String>> listBuilder = CollectionsKt.createListBuilder();
             int length = jSONArray.length();
             for (int i = 0; i < length; i++) {
                 JSONObject jSONObject = jSONArray.getJSONObject(i);
@@ -224,11 +222,11 @@ public final class ChannelLogoResolver {
                 String lowerCase = string.toLowerCase(Locale.ROOT);
                 lowerCase.getClass();
                 String string2 = jSONObject.getString("drawable");
-                listBuffer.add(new ValuePair(lowerCase, string2));
+                listBuilder.add(new Pair<>(lowerCase, string2));
             }
-            list = ListBuffers.build(listBuffer);
+            list = CollectionsKt.build(listBuilder);
         } catch (Exception e) {
-            list = EmptyLists.EMPTY;
+            list = CollectionsKt.emptyList();
         }
         urlContainsRules = list;
     }

@@ -21,9 +21,8 @@ import com.telrarel.vietplaytv.ui.MainActivity;
 
 import java.util.List;
 
-import unnamed.CloseUtils;
-import unnamed.IndexChecks;
-import unnamed.ListSlices;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
 
 public final class HomeTvRecommendations {
     private static final String INPUT_ID_SUFFIX = ".iptv_preview";
@@ -55,7 +54,7 @@ public final class HomeTvRecommendations {
                     z = true;
                 }
             } catch (Throwable th2) {
-                CloseUtils.closeAfterFailure(cursor, th2);
+                CloseableKt.closeFinally(cursor, th2);
                 throw th2;
             }
             cursor.close();
@@ -79,7 +78,7 @@ public final class HomeTvRecommendations {
                     contentResolver.delete(TvContractCompat.buildPreviewProgramUri(cursor2.getLong(columnIndexOrThrow)), null, null);
                 }
             } catch (Throwable th2) {
-                CloseUtils.closeAfterFailure(cursor, th2);
+                CloseableKt.closeFinally(cursor, th2);
                 throw th2;
             }
             cursor.close();
@@ -150,13 +149,13 @@ public final class HomeTvRecommendations {
                     ContentResolver resolver = app.getContentResolver();
                     app.getPackageName();
                     // Only the first 48 channels are written.
-                    List preview = ListSlices.take(channels, 48);
+                    List preview = CollectionsKt.take(channels, 48);
                     index = 0;
                     for (Object obj : preview) {
                         nextIndex = index + 1;
                         // Cannot trigger with at most 48 items.
                         if (index < 0) {
-                            IndexChecks.throwIndexOverflow();
+                            CollectionsKt.throwIndexOverflow();
                             throw null;
                         }
                         com.telrarel.vietplaytv.model.Channel channel = (com.telrarel.vietplaytv.model.Channel) obj;

@@ -9,7 +9,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import unnamed.Charsets;
+import kotlin.text.Charsets;
 
 /**
  * Key and IV are the UTF-8 bytes of the strings from Keys, so their byte lengths must suit AES:

@@ -9,9 +9,9 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.CollectionUtils;
-import unnamed.StringCompare;
-import unnamed.StringSearch;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class M3uParser {
     public static final M3uParser INSTANCE = new M3uParser();
@@ -42,16 +42,16 @@ public final class M3uParser {
         pattern4.getClass();
         String cleaned2 = pattern4.matcher(replaceAll2).replaceAll(" ");
         cleaned2.getClass();
-        return StringSearch.trim(cleaned2).toString();
+        return StringsKt.trim(cleaned2).toString();
     }
 
     public final List<Channel> parseFromString(String content) {
         content.getClass();
         // Lines are trimmed and blank ones dropped before parsing.
-        List<String> lines = StringSearch.split(content, new String[]{"\n"}, 0);
-        List<String> trimmed = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(lines, 10));
+        List<String> lines = StringsKt.split(content, new String[]{"\n"}, false, 0);
+        List<String> trimmed = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(lines, 10));
         for (String line : lines) {
-            trimmed.add(StringSearch.trim(line).toString());
+            trimmed.add(StringsKt.trim(line).toString());
         }
         List<String> playlist = new ArrayList<>();
         for (String line : trimmed) {
@@ -72,7 +72,7 @@ public final class M3uParser {
         // URL and closes the entry. Other "#" lines are ignored, and URL lines with no pending
         // #EXTINF are dropped.
         for (String item : playlist) {
-            if (StringCompare.startsWith(item, "#EXTINF", true)) {
+            if (StringsKt.startsWith(item, "#EXTINF", true)) {
                 // A new entry starts; options collected so far are dropped.
                 extInf = item;
                 userAgent = null;
@@ -80,49 +80,49 @@ public final class M3uParser {
                 manifestType = null;
                 licenseType = null;
                 license = null;
-            } else if (StringCompare.startsWith(item, "#KODIPROP", true)) {
+            } else if (StringsKt.startsWith(item, "#KODIPROP", true)) {
                 try {
-                    List parts = StringSearch.split(StringSearch.substringAfter(item, ":"), new String[]{"="}, 2);
+                    List<String> parts = StringsKt.split(StringsKt.substringAfter(item, ":", item), new String[]{"="}, false, 2);
                     if (parts.size() != 2) {
                         continue;
                     }
-                    String key2 = StringSearch.trim((String) parts.get(0)).toString();
-                    String value2 = StringSearch.trim((String) parts.get(1)).toString();
+                    String key2 = StringsKt.trim(parts.get(0)).toString();
+                    String value2 = StringsKt.trim(parts.get(1)).toString();
                     // KODIPROP keys are compared exactly, while EXTVLCOPT keys below are
                     // lowercased first.
-                    if (StringCompare.equalsExact(key2, "inputstream.adaptive.manifest_type")) {
+                    if (Intrinsics.areEqual(key2, "inputstream.adaptive.manifest_type")) {
                         manifestType = value2;
-                    } else if (StringCompare.equalsExact(key2, "inputstream.adaptive.license_type")) {
+                    } else if (Intrinsics.areEqual(key2, "inputstream.adaptive.license_type")) {
                         licenseType = value2;
-                    } else if (StringCompare.equalsExact(key2, "inputstream.adaptive.license_key")) {
+                    } else if (Intrinsics.areEqual(key2, "inputstream.adaptive.license_key")) {
                         license = value2;
                     }
                 } catch (Exception e) {
                     // malformed property line is skipped
                 }
-            } else if (StringCompare.startsWith(item, "#EXTVLCOPT", true)) {
+            } else if (StringsKt.startsWith(item, "#EXTVLCOPT", true)) {
                 try {
-                    List parts2 = StringSearch.split(StringSearch.substringAfter(item, ":"), new String[]{"="}, 2);
+                    List<String> parts2 = StringsKt.split(StringsKt.substringAfter(item, ":", item), new String[]{"="}, false, 2);
                     if (parts2.size() != 2) {
                         continue;
                     }
-                    String key = StringSearch.trim((String) parts2.get(0)).toString();
+                    String key = StringsKt.trim(parts2.get(0)).toString();
                     String lowerCase = key.toLowerCase(Locale.ROOT);
                     lowerCase.getClass();
                     if (lowerCase.equals("http-user-agent")) {
-                        userAgent = StringSearch.trim((String) parts2.get(1)).toString();
+                        userAgent = StringsKt.trim(parts2.get(1)).toString();
                     } else if (lowerCase.equals("http-referrer")) {
-                        referrer = StringSearch.trim((String) parts2.get(1)).toString();
+                        referrer = StringsKt.trim(parts2.get(1)).toString();
                     }
                 } catch (Exception e2) {
                     // malformed option line is skipped
                 }
-            } else if (!StringCompare.startsWith(item, "#", false) && extInf != null) {
-                int commaIndex = StringSearch.indexOf(extInf, 6, ",");
+            } else if (!StringsKt.startsWith(item, "#", false) && extInf != null) {
+                int commaIndex = StringsKt.indexOf(extInf, ",", 6, false);
                 // The title is the trimmed text after the comma, or "Unknown" if there is no comma
                 // or nothing follows it. A comma followed only by spaces gives an empty title.
                 // "#EXTINF:-1 a=\"b\",VTV1 HD" gives "VTV1 HD".
-                String title = commaIndex != -1 ? commaIndex + 1 < extInf.length() ? StringSearch.trim(extInf.substring(commaIndex + 1)).toString() : "Unknown" : "Unknown";
+                String title = commaIndex != -1 ? commaIndex + 1 < extInf.length() ? StringsKt.trim(extInf.substring(commaIndex + 1)).toString() : "Unknown" : "Unknown";
                 Matcher matcher = attrRegex.matcher(extInf);
                 String logo = null;
                 String group = null;
