@@ -8,32 +8,29 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.telrarel.vietplaytv.databinding.ActivityForceUpdateBinding;
 import com.telrarel.vietplaytv.ui.ErrorHandler;
+import com.telrarel.vietplaytv.util.Logger;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.Map;
 
-import unnamed.BaseActivity;
-import unnamed.ConstructorMarker;
-import unnamed.FileProvider;
-import unnamed.Logger;
-import unnamed.Messages;
-import unnamed.PathStrategy;
-import unnamed.UpdateClickListener;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Full-screen update gate. Back does nothing, outside touches do not close it, and the close
  * button is disabled, so the only action left is installing the downloaded APK.
  */
-public final class ForceUpdateActivity extends BaseActivity {
+public final class ForceUpdateActivity extends AppCompatActivity {
     public static final Companion Companion = new Companion(null);
     private ActivityForceUpdateBinding binding;
     private final ErrorHandler errorHandler = new ErrorHandler(this);
 
     public static final class Companion {
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -54,10 +51,6 @@ public final class ForceUpdateActivity extends BaseActivity {
     /** Companion.open as a static method, the form in which Kotlin callers reach it. */
     public static void open(Context context) {
         Companion.open(context);
-    }
-
-    public static void handleUpdateClick(ForceUpdateActivity activity, View view) {
-        onCreate$lambda$1(activity, view);
     }
 
     // Back is ignored while an update is forced.
@@ -98,21 +91,21 @@ public final class ForceUpdateActivity extends BaseActivity {
         // The close button stays visible but is dimmed and cannot be pressed.
         btnClose.setEnabled(false);
         btnClose.setAlpha(0.4f);
-        binding.btnUpdate.setOnClickListener(new UpdateClickListener(2, this));
+        binding.btnUpdate.setOnClickListener(view -> onUpdateClick(this, view));
     }
 
     /**
      * Does nothing when no path has been recorded or the path is empty. A file that fails
      * verification shows an error and is never installed.
      */
-    private static final void onCreate$lambda$1(ForceUpdateActivity this$0, View view) {
+    private static final void onUpdateClick(ForceUpdateActivity activity, View view) {
         String path = UpdateState.INSTANCE.getApkDownloadedPath();
         if (path != null) {
             if (path.length() != 0) {
-                if (UpdateManager.INSTANCE.verifyApkFile(this$0, path)) {
-                    this$0.installApk(path);
+                if (UpdateManager.INSTANCE.verifyApkFile(activity, path)) {
+                    activity.installApk(path);
                 } else {
-                    this$0.errorHandler.showError("File cập nhật không hợp lệ");
+                    activity.errorHandler.showError("File cập nhật không hợp lệ");
                 }
             }
         }
@@ -164,6 +157,6 @@ public final class ForceUpdateActivity extends BaseActivity {
             return;
         }
         // When no root contains the file, nothing is launched and the failure is only logged.
-        Logger.error(Messages.concat("Failed to find configured root that contains ", canonicalPath));
+        Logger.error("Failed to find configured root that contains " + canonicalPath);
     }
 }

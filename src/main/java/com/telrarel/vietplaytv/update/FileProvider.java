@@ -1,4 +1,4 @@
-package unnamed;
+package com.telrarel.vietplaytv.update;
 
 import android.content.Context;
 import android.content.pm.PackageManager;

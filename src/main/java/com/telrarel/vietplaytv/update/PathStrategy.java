@@ -1,4 +1,4 @@
-package unnamed;
+package com.telrarel.vietplaytv.update;
 
 import java.io.File;
 import java.util.HashMap;

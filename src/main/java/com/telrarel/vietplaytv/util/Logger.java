@@ -1,4 +1,4 @@
-package unnamed;
+package com.telrarel.vietplaytv.util;
 
 import android.util.Log;
 
@@ -13,6 +13,6 @@ public final class Logger {
     }
 
     public static void errorWith(String message, Object value) {
-        error(Messages.concat(message, value));
+        error(message + value);
     }
 }
