@@ -11,11 +11,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.telrarel.vietplaytv.R;
-
-import unnamed.ViewFinder;
 
 /**
  * Holds the views of the activity_main layout. Every field is non-null once bind returns.
@@ -94,25 +93,25 @@ public final class ActivityMainBinding {
       // Lookups run in this order, so when several views are missing the error names the earliest,
       // starting with buffering.
       id = R.id.buffering;
-      ProgressBar buffering = (ProgressBar) ViewFinder.findChildViewById(id, rootView);
+      ProgressBar buffering = ViewBindings.findChildViewById(rootView, id);
       if (buffering == null) {
         break missingId;
       }
 
       id = R.id.channelList;
-      RecyclerView channelList = (RecyclerView) ViewFinder.findChildViewById(id, rootView);
+      RecyclerView channelList = ViewBindings.findChildViewById(rootView, id);
       if (channelList == null) {
         break missingId;
       }
 
       id = R.id.channelOverlay;
-      LinearLayout channelOverlay = (LinearLayout) ViewFinder.findChildViewById(id, rootView);
+      LinearLayout channelOverlay = ViewBindings.findChildViewById(rootView, id);
       if (channelOverlay == null) {
         break missingId;
       }
 
       id = R.id.playerView;
-      PlayerView playerView = (PlayerView) ViewFinder.findChildViewById(id, rootView);
+      PlayerView playerView = ViewBindings.findChildViewById(rootView, id);
       if (playerView == null) {
         break missingId;
       }
@@ -122,19 +121,19 @@ public final class ActivityMainBinding {
       FrameLayout root = (FrameLayout) rootView;
 
       id = R.id.txtUpdateDesc;
-      TextView txtUpdateDesc = (TextView) ViewFinder.findChildViewById(id, rootView);
+      TextView txtUpdateDesc = ViewBindings.findChildViewById(rootView, id);
       if (txtUpdateDesc == null) {
         break missingId;
       }
 
       id = R.id.txtUpdateTitle;
-      TextView txtUpdateTitle = (TextView) ViewFinder.findChildViewById(id, rootView);
+      TextView txtUpdateTitle = ViewBindings.findChildViewById(rootView, id);
       if (txtUpdateTitle == null) {
         break missingId;
       }
 
       id = R.id.updateBlocker;
-      LinearLayout updateBlocker = (LinearLayout) ViewFinder.findChildViewById(id, rootView);
+      LinearLayout updateBlocker = ViewBindings.findChildViewById(rootView, id);
       if (updateBlocker == null) {
         break missingId;
       }

@@ -8,10 +8,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.telrarel.vietplaytv.R;
-
-import unnamed.ViewFinder;
 
 /**
  * Binding for one list row of item_channel_fpt, holding only its channel_name text view.
@@ -56,7 +55,7 @@ public final class ItemChannelFptBinding {
     int id;
     missingId: {
       id = R.id.channel_name;
-      TextView channelName = (TextView) ViewFinder.findChildViewById(id, rootView);
+      TextView channelName = ViewBindings.findChildViewById(rootView, id);
       if (channelName == null) {
         break missingId;
       }

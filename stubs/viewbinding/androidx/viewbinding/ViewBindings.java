@@ -1,14 +1,19 @@
-package unnamed;
+package androidx.viewbinding;
 
 import android.view.View;
 import android.view.ViewGroup;
 
-public final class ViewFinder {
-    private ViewFinder() {
+/**
+ * Stand-in for androidx.viewbinding's ViewBindings, which no registry reached here serves: the one
+ * member that the generated binding classes call.
+ */
+public final class ViewBindings {
+    private ViewBindings() {
     }
 
     /** Looks the id up among the root's descendants, not the root itself; null when absent. */
-    public static View findChildViewById(int id, View rootView) {
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T findChildViewById(View rootView, int id) {
         if (!(rootView instanceof ViewGroup)) {
             return null;
         }
@@ -16,7 +21,7 @@ public final class ViewFinder {
         for (int i = 0; i < group.getChildCount(); i++) {
             View found = group.getChildAt(i).findViewById(id);
             if (found != null) {
-                return found;
+                return (T) found;
             }
         }
         return null;
