@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -41,9 +42,8 @@ public final class ForceUpdateActivity extends AppCompatActivity {
          * Can be called with a non-activity context, as the download receiver does.
          */
         public final void open(Context context) {
-            context.getClass();
             Intent intent = new Intent(context, ForceUpdateActivity.class);
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
         }
     }
@@ -62,32 +62,26 @@ public final class ForceUpdateActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.binding = ActivityForceUpdateBinding.inflate(getLayoutInflater());
-        View root = binding.getRoot();
-        root.getClass();
-        setContentView(root);
+        setContentView(binding.getRoot());
         setFinishOnTouchOutside(false);
         binding.txtTitle.setText("Cập nhật phiên bản mới");
         TextView txtDesc = binding.txtDesc;
-        txtDesc.getClass();
-        String it;
+        String description;
         RemoteVersion remote = UpdateState.INSTANCE.getRemote();
         if (remote != null) {
-            RemoteVersion i = remote;
-            String versionName = i.getVersionName();
-            String changelog = i.getChangelog();
+            String versionName = remote.getVersionName();
+            String changelog = remote.getChangelog();
             if (changelog == null) {
                 changelog = "";
             }
             // For example, versionName "2.1" and changelog "Fixes" give "Phiên bản v2.1 \nFixes".
             // A null changelog leaves only the header line.
-            String str = "Phiên bản v" + versionName + " \n" + changelog;
-            it = str;
+            description = "Phiên bản v" + versionName + " \n" + changelog;
         } else {
-            it = "Hãy cập nhật để tiếp tục sử dụng.";
+            description = "Hãy cập nhật để tiếp tục sử dụng.";
         }
-        txtDesc.setText(it);
+        txtDesc.setText(description);
         View btnClose = binding.btnClose;
-        btnClose.getClass();
         // The close button stays visible but is dimmed and cannot be pressed.
         btnClose.setEnabled(false);
         btnClose.setAlpha(0.4f);
@@ -114,9 +108,8 @@ public final class ForceUpdateActivity extends AppCompatActivity {
     private final void installApk(String path) {
         // On API 26+ without permission to install unknown apps, this opens that settings page and
         // returns. The user has to tap update again after granting it.
-        if (!(Build.VERSION.SDK_INT < 26 || getPackageManager().canRequestPackageInstalls())) {
-            Intent localIntent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + getPackageName()));
-            localIntent.getClass();
+        if (!(Build.VERSION.SDK_INT < Build.VERSION_CODES.O || getPackageManager().canRequestPackageInstalls())) {
+            Intent localIntent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + getPackageName()));
             startActivity(localIntent);
             return;
         }
@@ -130,29 +123,28 @@ public final class ForceUpdateActivity extends AppCompatActivity {
             return;
         }
         // Pick the most specific configured root that contains the file.
-        Map.Entry mostSpecific = null;
+        Map.Entry<String, File> mostSpecific = null;
         // Each root is matched with a trailing "/", so a root "/data/files" does not match
         // "/data/files2/x.apk". The longest matching root wins.
-        for (Object item : strategy.roots.entrySet()) {
-            Map.Entry root = (Map.Entry) item;
-            String rootPath = ((File) root.getValue()).getPath();
+        for (Map.Entry<String, File> root : strategy.roots.entrySet()) {
+            String rootPath = root.getValue().getPath();
             if (FileProvider.removeTrailingSlash(canonicalPath).startsWith(FileProvider.removeTrailingSlash(rootPath).concat("/"))
-                    && (mostSpecific == null || rootPath.length() > ((File) mostSpecific.getValue()).getPath().length())) {
+                    && (mostSpecific == null || rootPath.length() > mostSpecific.getValue().getPath().length())) {
                 mostSpecific = root;
             }
         }
         if (mostSpecific != null) {
-            String rootPath = ((File) mostSpecific.getValue()).getPath();
+            String rootPath = mostSpecific.getValue().getPath();
             // Example: root "/data/files" and file "/data/files/apk/VietPlayTV.apk" give
             // "apk/VietPlayTV.apk". The URI path becomes "<root name>/apk/VietPlayTV.apk", with
             // "/" left unencoded.
             String relativePath = rootPath.endsWith("/") ? canonicalPath.substring(rootPath.length())
                     : canonicalPath.substring(rootPath.length() + 1);
-            String encodedPath = Uri.encode((String) mostSpecific.getKey()) + "/" + Uri.encode(relativePath, "/");
+            String encodedPath = Uri.encode(mostSpecific.getKey()) + "/" + Uri.encode(relativePath, "/");
             Uri uri = new Uri.Builder().scheme("content").authority(strategy.authority).encodedPath(encodedPath).build();
-            Intent install = new Intent("android.intent.action.VIEW");
+            Intent install = new Intent(Intent.ACTION_VIEW);
             install.setDataAndType(uri, "application/vnd.android.package-archive");
-            install.setFlags(268435457);
+            install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(install);
             return;
         }

@@ -1,5 +1,6 @@
 package com.telrarel.vietplaytv.update;
 
+import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -8,9 +9,7 @@ import android.util.Log;
 public final class UpdateDownloadReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        context.getClass();
-        intent.getClass();
-        long doneId = intent.getLongExtra("extra_download_id", -1);
+        long doneId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
         UpdateManager manager = UpdateManager.INSTANCE;
         long enqueued = manager.getEnqueuedId(context);
         Log.d("OTA", "Receiver: doneId=" + doneId + ", enqueued=" + enqueued);
