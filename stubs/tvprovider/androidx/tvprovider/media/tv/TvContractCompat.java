@@ -39,6 +39,7 @@ public final class TvContractCompat {
 
     public static final class PreviewPrograms {
         public static final Uri CONTENT_URI = TvContract.PreviewPrograms.CONTENT_URI;
+        public static final int TYPE_CHANNEL = TvContract.PreviewPrograms.TYPE_CHANNEL;
 
         private PreviewPrograms() {
         }

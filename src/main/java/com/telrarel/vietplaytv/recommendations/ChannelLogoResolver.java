@@ -21,6 +21,7 @@ import org.json.JSONObject;
 
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
+import kotlin.io.ConstantsKt;
 import kotlin.io.CloseableKt;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
@@ -28,10 +29,10 @@ import kotlin.text.StringsKt;
 public final class ChannelLogoResolver {
     public static final ChannelLogoResolver INSTANCE = new ChannelLogoResolver();
     /**
-     * Flag 2 is Pattern.CASE_INSENSITIVE. find() takes the first run of letters and digits right
-     * before "_vhls", so ".../ABC1_vhls/..." gives "ABC1", which is then lowercased.
+     * find() takes the first run of letters and digits right before "_vhls", ignoring case, so
+     * ".../ABC1_vhls/..." gives "ABC1", which is then lowercased.
      */
-    private static final Pattern urlSlugPattern = Pattern.compile("([a-z0-9]+)_vhls", 2);
+    private static final Pattern urlSlugPattern = Pattern.compile("([a-z0-9]+)_vhls", Pattern.CASE_INSENSITIVE);
     /**
      * Stays empty until warmUp loads the map. It also stays empty when the map is empty or fails
      * to load, so warmUp then re-reads it on every call.
@@ -47,27 +48,18 @@ public final class ChannelLogoResolver {
      * gives "thoi_su_24h". Input with no letters or digits gives "".
      */
     private final String slugify(String str) {
-        Locale ROOT = Locale.ROOT;
-        ROOT.getClass();
-        String lowerCase = str.toLowerCase(ROOT);
-        lowerCase.getClass();
+        String lowerCase = str.toLowerCase(Locale.ROOT);
         // NFKD does not split đ into d plus a mark, so it is mapped by hand. Lowercasing first
         // makes this cover Đ too.
         String replace = lowerCase.replace('đ', 'd');
-        replace.getClass();
         String normalize = Normalizer.normalize(replace, Normalizer.Form.NFKD);
-        normalize.getClass();
         Pattern compile = Pattern.compile("\\p{M}+");
-        compile.getClass();
         Matcher matcher = compile.matcher(normalize);
         String replaceAll = matcher.replaceAll("");
-        replaceAll.getClass();
         // Runs after mark removal; otherwise accented letters would turn into underscores.
         Pattern compile2 = Pattern.compile("[^a-z0-9]+");
-        compile2.getClass();
         Matcher matcher2 = compile2.matcher(replaceAll);
         String replaceAll2 = matcher2.replaceAll("_");
-        replaceAll2.getClass();
         // Trim leading and trailing underscores.
         int lastIndex = replaceAll2.length() - 1;
         int startIndex = 0;
@@ -116,7 +108,6 @@ public final class ChannelLogoResolver {
             String group = matcher.group(1);
             if (group != null) {
                 String lowerCase = group.toLowerCase(Locale.ROOT);
-                lowerCase.getClass();
                 return lowerCase;
             }
         }
@@ -129,13 +120,10 @@ public final class ChannelLogoResolver {
      * drawable, which counts as a miss, so the result is never 0.
      */
     public final int drawableResId(Context context, Channel channel) {
-        context.getClass();
-        channel.getClass();
         warmUp(context);
         String packageName = context.getPackageName();
         Resources resources = context.getResources();
         String lowerCase = channel.getUrl().toLowerCase(Locale.ROOT);
-        lowerCase.getClass();
         // A rule whose drawable does not exist is skipped, so later rules can still match.
         for (Pair<String, String> rule : urlContainsRules) {
             String urlPart = rule.getFirst();
@@ -187,20 +175,18 @@ public final class ChannelLogoResolver {
      * {"entries":[{"urlContains":...,"drawable":...}]}.
      */
     public final void warmUp(Context context) {
-        context.getClass();
         if (!urlContainsRules.isEmpty()) {
             return;
         }
         List<Pair<String, String>> list;
         try {
             InputStream openRawResource = context.getResources().openRawResource(R.raw.channel_logo_map);
-            openRawResource.getClass();
             InputStreamReader inputStreamReader = new InputStreamReader(openRawResource, Charsets.UTF_8);
-            BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
+            BufferedReader bufferedReader = new BufferedReader(inputStreamReader, ConstantsKt.DEFAULT_BUFFER_SIZE);
             String text;
             try {
                 StringWriter writer = new StringWriter();
-                char[] buffer = new char[8192];
+                char[] buffer = new char[ConstantsKt.DEFAULT_BUFFER_SIZE];
                 int read = bufferedReader.read(buffer);
                 while (read >= 0) {
                     writer.write(buffer, 0, read);
@@ -218,9 +204,7 @@ public final class ChannelLogoResolver {
             for (int i = 0; i < length; i++) {
                 JSONObject jSONObject = jSONArray.getJSONObject(i);
                 String string = jSONObject.getString("urlContains");
-                string.getClass();
                 String lowerCase = string.toLowerCase(Locale.ROOT);
-                lowerCase.getClass();
                 String string2 = jSONObject.getString("drawable");
                 listBuilder.add(new Pair<>(lowerCase, string2));
             }
