@@ -30,7 +30,6 @@ public final class OkHttpFactory {
             final HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
                 @Override
                 public void log(String message) {
-                    message.getClass();
                 }
             });
             httpLoggingInterceptor.level(HttpLoggingInterceptor.Level.BASIC);
@@ -53,7 +52,6 @@ public final class OkHttpFactory {
             sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
             final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            sslSocketFactory.getClass();
             return builder.sslSocketFactory(sslSocketFactory, trustManager).addInterceptor(httpLoggingInterceptor).build();
         } catch (Exception e) {
             return new OkHttpClient();

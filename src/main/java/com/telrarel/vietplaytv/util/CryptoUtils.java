@@ -3,7 +3,6 @@ package com.telrarel.vietplaytv.util;
 import android.util.Base64;
 
 import java.nio.charset.Charset;
-import java.util.Objects;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -24,23 +23,17 @@ public final class CryptoUtils {
     }
 
     public final String encryptAes(String original) {
-        original.getClass();
         try {
             String secret = Keys.INSTANCE.getSecretKey();
             String iv = Keys.INSTANCE.getInitVector();
-            String secret2 = secret;
             Charset charset = Charsets.UTF_8;
-            Charset charset2 = charset;
-            byte[] bytes = iv.getBytes(charset2);
-            Objects.requireNonNull(bytes);
+            byte[] bytes = iv.getBytes(charset);
             IvParameterSpec ivSpec = new IvParameterSpec(bytes);
-            byte[] bytes2 = secret2.getBytes(charset2);
-            Objects.requireNonNull(bytes2);
+            byte[] bytes2 = secret.getBytes(charset);
             SecretKeySpec sk = new SecretKeySpec(bytes2, "AES");
             Cipher cipher = Cipher.getInstance(ALGORITHM);
-            cipher.init(1, sk, ivSpec);
-            String encrypted = Base64.encodeToString(cipher.doFinal(original.getBytes(charset2)), 0);
-            return encrypted;
+            cipher.init(Cipher.ENCRYPT_MODE, sk, ivSpec);
+            return Base64.encodeToString(cipher.doFinal(original.getBytes(charset)), Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -48,22 +41,17 @@ public final class CryptoUtils {
     }
 
     public final String decryptAes(String encrypted) {
-        encrypted.getClass();
         try {
             String secret = Keys.INSTANCE.getSecretKey();
             String iv = Keys.INSTANCE.getInitVector();
-            String secret2 = secret;
             Charset charset = Charsets.UTF_8;
-            Charset charset2 = charset;
-            byte[] bytes = iv.getBytes(charset2);
-            Objects.requireNonNull(bytes);
+            byte[] bytes = iv.getBytes(charset);
             IvParameterSpec ivSpec = new IvParameterSpec(bytes);
-            byte[] bytes2 = secret2.getBytes(charset2);
-            Objects.requireNonNull(bytes2);
+            byte[] bytes2 = secret.getBytes(charset);
             SecretKeySpec sk = new SecretKeySpec(bytes2, "AES");
             Cipher cipher = Cipher.getInstance(ALGORITHM);
-            cipher.init(2, sk, ivSpec);
-            return new String(Objects.requireNonNull(cipher.doFinal(Base64.decode(encrypted, 0))), charset2);
+            cipher.init(Cipher.DECRYPT_MODE, sk, ivSpec);
+            return new String(cipher.doFinal(Base64.decode(encrypted, Base64.DEFAULT)), charset);
         } catch (Exception e) {
             e.printStackTrace();
             return "";

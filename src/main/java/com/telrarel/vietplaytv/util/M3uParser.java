@@ -25,28 +25,18 @@ public final class M3uParser {
      * hd viet". "đ" has no NFD decomposition, so it becomes a space.
      */
     public final String normalizeForMatch(String name) {
-        name.getClass();
         String nameLower = name.toLowerCase(Locale.ROOT);
-        nameLower.getClass();
         String nameNoTone = Normalizer.normalize(nameLower, Normalizer.Form.NFD);
-        nameNoTone.getClass();
         Pattern pattern2 = Pattern.compile("\\p{InCombiningDiacriticalMarks}+");
-        pattern2.getClass();
         String replaceAll = pattern2.matcher(nameNoTone).replaceAll("");
-        replaceAll.getClass();
         Pattern pattern3 = Pattern.compile("[^a-z0-9 ]");
-        pattern3.getClass();
         String replaceAll2 = pattern3.matcher(replaceAll).replaceAll(" ");
-        replaceAll2.getClass();
         Pattern pattern4 = Pattern.compile("\\s+");
-        pattern4.getClass();
         String cleaned2 = pattern4.matcher(replaceAll2).replaceAll(" ");
-        cleaned2.getClass();
         return StringsKt.trim(cleaned2).toString();
     }
 
     public final List<Channel> parseFromString(String content) {
-        content.getClass();
         // Lines are trimmed and blank ones dropped before parsing.
         List<String> lines = StringsKt.split(content, new String[]{"\n"}, false, 0);
         List<String> trimmed = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(lines, 10));
@@ -59,7 +49,7 @@ public final class M3uParser {
                 playlist.add(line);
             }
         }
-        List<Channel> list2 = new ArrayList<>();
+        List<Channel> channels = new ArrayList<>();
         Pattern attrRegex = Pattern.compile("([\\w-]+?)=\"(.*?)\"");
         String extInf = null;
         String userAgent = null;
@@ -86,35 +76,34 @@ public final class M3uParser {
                     if (parts.size() != 2) {
                         continue;
                     }
-                    String key2 = StringsKt.trim(parts.get(0)).toString();
-                    String value2 = StringsKt.trim(parts.get(1)).toString();
+                    String key = StringsKt.trim(parts.get(0)).toString();
+                    String value = StringsKt.trim(parts.get(1)).toString();
                     // KODIPROP keys are compared exactly, while EXTVLCOPT keys below are
                     // lowercased first.
-                    if (Intrinsics.areEqual(key2, "inputstream.adaptive.manifest_type")) {
-                        manifestType = value2;
-                    } else if (Intrinsics.areEqual(key2, "inputstream.adaptive.license_type")) {
-                        licenseType = value2;
-                    } else if (Intrinsics.areEqual(key2, "inputstream.adaptive.license_key")) {
-                        license = value2;
+                    if (Intrinsics.areEqual(key, "inputstream.adaptive.manifest_type")) {
+                        manifestType = value;
+                    } else if (Intrinsics.areEqual(key, "inputstream.adaptive.license_type")) {
+                        licenseType = value;
+                    } else if (Intrinsics.areEqual(key, "inputstream.adaptive.license_key")) {
+                        license = value;
                     }
                 } catch (Exception e) {
                     // malformed property line is skipped
                 }
             } else if (StringsKt.startsWith(item, "#EXTVLCOPT", true)) {
                 try {
-                    List<String> parts2 = StringsKt.split(StringsKt.substringAfter(item, ":", item), new String[]{"="}, false, 2);
-                    if (parts2.size() != 2) {
+                    List<String> parts = StringsKt.split(StringsKt.substringAfter(item, ":", item), new String[]{"="}, false, 2);
+                    if (parts.size() != 2) {
                         continue;
                     }
-                    String key = StringsKt.trim(parts2.get(0)).toString();
+                    String key = StringsKt.trim(parts.get(0)).toString();
                     String lowerCase = key.toLowerCase(Locale.ROOT);
-                    lowerCase.getClass();
                     if (lowerCase.equals("http-user-agent")) {
-                        userAgent = StringsKt.trim(parts2.get(1)).toString();
+                        userAgent = StringsKt.trim(parts.get(1)).toString();
                     } else if (lowerCase.equals("http-referrer")) {
-                        referrer = StringsKt.trim(parts2.get(1)).toString();
+                        referrer = StringsKt.trim(parts.get(1)).toString();
                     }
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     // malformed option line is skipped
                 }
             } else if (!StringsKt.startsWith(item, "#", false) && extInf != null) {
@@ -128,12 +117,12 @@ public final class M3uParser {
                 String group = null;
                 String tvgId = null;
                 while (matcher.find()) {
-                    String key3 = matcher.group(1);
-                    String key4 = key3 != null ? key3.toLowerCase(Locale.ROOT) : null;
-                    if (key4 == null) {
+                    String attribute = matcher.group(1);
+                    String key = attribute != null ? attribute.toLowerCase(Locale.ROOT) : null;
+                    if (key == null) {
                         continue;
                     }
-                    switch (key4) {
+                    switch (key) {
                         case "tvg-id":
                             tvgId = matcher.group(2);
                             break;
@@ -147,12 +136,12 @@ public final class M3uParser {
                             break;
                     }
                 }
-                list2.add(new Channel(title, item, logo, tvgId, group, userAgent, referrer, manifestType, licenseType, license));
+                channels.add(new Channel(title, item, logo, tvgId, group, userAgent, referrer, manifestType, licenseType, license));
                 // A second URL before another #EXTINF is dropped. Options are not cleared here,
                 // but the next #EXTINF clears them.
                 extInf = null;
             }
         }
-        return list2;
+        return channels;
     }
 }
